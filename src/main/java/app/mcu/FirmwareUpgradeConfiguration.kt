@@ -49,7 +49,7 @@ class FirmwareUpgradeConfiguration(
   override fun hashCode(): Int {
     // Zero doubles as "not yet computed", so a message whose hash really comes out as 0 is
     // recomputed on every call. Fields fold in with multiplier 37, in declaration order.
-    var result = cachedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       result = result * 37 + estimatedSwapTimeMs.hashCode()
@@ -58,7 +58,7 @@ class FirmwareUpgradeConfiguration(
       result = result * 37 + byteAlignment.hashCode()
       result = result * 37 + reassemblyBufferSize.hashCode()
       result = result * 37 + firmwareUpgradeMode.hashCode()
-      cachedHashCode = result
+      super.hashCode = result
     }
     return result
   }
@@ -231,7 +231,7 @@ class FirmwareUpgradeConfiguration(
             } catch (e: EnumConstantNotFoundException) {
               reader.addUnknownField(tag, FieldEncoding.VARINT, e.value.toLong())
             }
-            else -> reader.skip(tag)
+            else -> reader.readUnknownField(tag)
           }
         }
         return FirmwareUpgradeConfiguration(
@@ -244,6 +244,15 @@ class FirmwareUpgradeConfiguration(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: FirmwareUpgradeConfiguration): FirmwareUpgradeConfiguration = FirmwareUpgradeConfiguration(
+        estimatedSwapTimeMs = value.estimatedSwapTimeMs,
+        eraseAppSettings = value.eraseAppSettings,
+        pipelineDepth = value.pipelineDepth,
+        byteAlignment = value.byteAlignment,
+        reassemblyBufferSize = value.reassemblyBufferSize,
+        firmwareUpgradeMode = value.firmwareUpgradeMode
+      )
     }
   }
 }

@@ -45,14 +45,14 @@ class LogMessage(
    * Zero marks "not yet computed", so a true hash of 0 is recomputed on every call.
    */
   override fun hashCode(): Int {
-    var result = cachedHashCode
+    var result = super.hashCode
     if (result == 0) {
       result = unknownFields.hashCode()
       result = result * 37 + message.hashCode()
       result = result * 37 + logCategory.hashCode()
       result = result * 37 + logLevel.hashCode()
       result = result * 37 + logDateTime.hashCode()
-      cachedHashCode = result
+      super.hashCode = result
     }
     return result
   }
@@ -227,7 +227,7 @@ class LogMessage(
               reader.addUnknownField(tag, FieldEncoding.VARINT, e.value.toLong())
             }
             4 -> logDateTime = ProtoAdapter.INT64.decode(reader)
-            else -> reader.skip(tag)
+            else -> reader.readUnknownField(tag)
           }
         }
         return LogMessage(
@@ -238,6 +238,13 @@ class LogMessage(
           unknownFields = unknownFields
         )
       }
+
+      override fun redact(value: LogMessage): LogMessage = LogMessage(
+        message = value.message,
+        logCategory = value.logCategory,
+        logLevel = value.logLevel,
+        logDateTime = value.logDateTime
+      )
     }
   }
 }
